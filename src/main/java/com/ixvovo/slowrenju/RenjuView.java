@@ -1134,8 +1134,8 @@ public class RenjuView extends View {
 	 */
 	public int getLocation(int x, int y) {
 		int lx,ly;
-		lx = (int)(((x - 25.0) / 430.0 * 14 + 0.5) * 480.0 / this.width);
-		ly = (int)(((y - 25.0) / 430.0 * 14 + 0.5) * 480.0 / this.width);
+		lx = (int)((x * 480.0 / this.width - 25.0) / 430.0 * 14 + 0.5);
+		ly = (int)((y * 480.0 / this.width - 25.0) / 430.0 * 14 + 0.5);
 		if (lx < 0 || ly < 0 || lx > 14 || ly > 14)
 			return -1;
 		else
