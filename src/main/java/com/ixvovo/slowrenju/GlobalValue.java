@@ -23,8 +23,8 @@ public class GlobalValue {
 	public static boolean useOpeningBook;
 	public static String server = "http://www.update-server.example/";
 	public static String androidId;
-	public static native int getPos(int[] b, int level, int foul);
-	public static native int testWin(int[] board, int x, int y);
+	public static native int getPos(int[] b, int foul, int level);
+	public static native int testWin(int[] board, int foul, int pos);
 	public static native String thinkingStatus();
 	public static native int stopThink();
 	public static void clearBoard() {
