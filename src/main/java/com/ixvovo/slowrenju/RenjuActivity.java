@@ -38,6 +38,7 @@ public class RenjuActivity extends AnalyticsActivity {
 				splashHandler.post(closeSplash);
 			}
 		}.start();
+		NewVersion.checkForVersion(true);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixvovo.slowrenju;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start: launches the app as Android would, lets the splash close and writes the screen to target/screen.png. */
+/**
+ * The start: launches the app as Android would, lets the splash close and writes the screen to
+ * target/screen.png; -Dslowrenju.server=URL points the update check at a server, whose dialog it prints.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
@@ -41,5 +46,11 @@ public class Launch {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("splash closed: " + splash.isFinishing() + "; screen written to " + file);
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		if (update != null) System.out.println("update dialog: " + shadowOf(update).getTitle() + "\n" + shadowOf(update).getMessage());
 	}
 }

@@ -30,6 +30,7 @@ class Play {
 	static void reset() {
 		GlobalValue.level = GlobalValue.foul = GlobalValue.move = GlobalValue.ter = GlobalValue.winPlayer = GlobalValue.tackback = 0;
 		RenjuView.inWait = RenjuView.gameCount = 0;
+		GlobalValue.server = "http://127.0.0.1:1/"; // no update server here
 	}
 
 	static void until(java.util.function.BooleanSupplier done) {
