@@ -102,4 +102,17 @@ public class AppTest {
 		assertEquals(0, GlobalValue.board[8][8]);
 		assertFalse(GlobalValue.board[7][7] == 0);
 	}
+
+	@Test
+	public void zoomOnTapEnlargesFirstThenPlaysThePointTapped() {
+		GlobalValue.enlargeClicking = true;
+		Play.button(0, 1); // two players
+		Play.cell(10, 4);
+		assertEquals(1, RenjuView.enlarge);
+		assertEquals(0, GlobalValue.move);
+		float w = RenjuView.id.getWidth() / 480f;
+		Play.tap(((25 + 430f / 14 * 11) * w - RenjuView.enlargeX) * 2, ((25 + 430f / 14 * 5) * w - RenjuView.enlargeY) * 2);
+		assertEquals(1, GlobalValue.board[11][5]);
+		assertEquals(0, RenjuView.enlarge);
+	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +115,8 @@ public class EngineTest {
 		assertEquals(8, status.length);
 		assertTrue(Long.parseLong(status[0]) < Long.parseLong(status[1]));
 		assertEquals(cell, Integer.parseInt(status[4]));
+		// the analysis drawn from that status
+		assertEquals(GlobalValue.thinkingStatus(), RenjuView.curstatus);
+		RenjuView.id.draw(new Canvas(Bitmap.createBitmap(RenjuView.width, RenjuView.height, Bitmap.Config.ARGB_8888)));
 	}
 }
