@@ -3,7 +3,6 @@ package com.ixvovo.slowrenju;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,13 +27,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		if (System.getProperty("slowrenju.server") != null) GlobalValue.server = System.getProperty("slowrenju.server");
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.ixvovo.slowrenju", RenjuActivity.class.getName());
-		RenjuActivity app = Robolectric.buildActivity(RenjuActivity.class, launcher).setup().get();
-		StartActivity splash = Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
+		RenjuActivity app = Play.start();
 		View screen = app.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(840, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 480, 840);
@@ -45,7 +37,7 @@ public class Launch {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("splash closed: " + splash.isFinishing() + "; screen written to " + file);
+		System.out.println("splash closed; screen written to " + file);
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
