@@ -55,7 +55,7 @@ public class GlobalValue {
 			}
 			bw.write(move); 
 			bw.write(tackback); bw.write(foul); bw.write(level); bw.write(mode); bw.write(ter);
-			if (winPlayer == -1) bw.write(2); else bw.write(winPlayer);
+			if (winPlayer == -1) bw.write(2); else if (winPlayer == 2) bw.write(3); else bw.write(winPlayer);
 			bw.close();
 		} catch(IOException e) {
 	    	e.printStackTrace();
@@ -80,7 +80,7 @@ public class GlobalValue {
 			foul = br.read(); level = br.read(); mode = br.read(); ter = br.read();
 			if (ter == 1) RenjuView.inWait = 2;
 			winPlayer = br.read();
-			if (winPlayer == 2) winPlayer = -1;
+			if (winPlayer == 2) winPlayer = -1; else if (winPlayer == 3) winPlayer = 2;
 			br.close();
 		} catch(IOException e) {
 	    	e.printStackTrace();

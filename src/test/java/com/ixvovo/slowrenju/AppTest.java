@@ -49,6 +49,20 @@ public class AppTest {
 		assertEquals(3, GlobalValue.mode);
 		assertEquals(1, GlobalValue.foul);
 		assertEquals(6, GlobalValue.level);
+
+		// A drawn game: a full board with no five, pairs of a colour in each row; black fills the last point.
+		for (int x = 0; x < 15; x++)
+			for (int y = 0; y < 15; y++)
+				GlobalValue.board[x][y] = (x / 2 + y) % 2 == 0 ? 1 : -1;
+		GlobalValue.board[7][7] = 0;
+		GlobalValue.move = 224;
+		Play.cell(7, 7);
+		assertEquals(2, GlobalValue.winPlayer);
+		Play.controller.pause().stop().destroy();
+		Play.reset();
+		Play.start();
+		assertEquals(2, GlobalValue.winPlayer);
+		assertEquals(2, RenjuView.inWait);
 	}
 
 	@Test
