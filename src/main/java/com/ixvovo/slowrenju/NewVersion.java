@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -50,7 +51,7 @@ public class NewVersion {
 									String url = GlobalValue.server+downUrl.substring(1);
 				
 									DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-									String apkname = downUrl.substring(downUrl.indexOf("SlowRenju"), downUrl.length());
+									String apkname = new File(downUrl.substring(downUrl.indexOf("SlowRenju"), downUrl.length())).getName();
 					                request.setDescription(GlobalValue.srid.getString(R.string.downloading_new_version));
 					                request.setTitle(apkname);
 					                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -487,7 +487,7 @@ public class RenjuView extends View {
 			// red and green cells, 5 is a comma list of grey cells, 6 and 7 are shown as text, and
 			// field 1 follows field 0 after a slash.
 			String[] sstatus = curstatus.split(";");
-			if (sstatus.length >= 7) {
+			if (sstatus.length >= 8) {
 				Paint tPaint = new Paint();
 				tPaint.setColor(Color.WHITE);
 				tPaint.setTextSize((float)((height - width) / 12.0));
@@ -796,7 +796,7 @@ public class RenjuView extends View {
 												} else {
 													m.l();
 													move_tem = m.output(c);
-													if (move_tem != 225 || move_tem >= 65536) {
+													if (move_tem < 225 || move_tem >= 65536) {
 														return (move_tem % 15 + move_tem / 15 * N);
 													} else {
 														m.r();
