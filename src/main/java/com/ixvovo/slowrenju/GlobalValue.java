@@ -42,10 +42,9 @@ public class GlobalValue {
 	}
 	public static void saveBoard() {
 		int i, j;
-		try {
-			FileOutputStream fos = srid.openFileOutput("board.sav", srid.MODE_PRIVATE);
+		try (FileOutputStream fos = srid.openFileOutput("board.sav", srid.MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
-			BufferedWriter bw = new BufferedWriter(osw);
+			BufferedWriter bw = new BufferedWriter(osw)) {
 			
 			for (i=0;i<15;i++) { for (j=0;j<15;j++) {
 				if (board[i][j] == -1) bw.write(2); else bw.write(board[i][j]);
@@ -56,17 +55,15 @@ public class GlobalValue {
 			bw.write(move); 
 			bw.write(tackback); bw.write(foul); bw.write(level); bw.write(mode); bw.write(ter);
 			if (winPlayer == -1) bw.write(2); else if (winPlayer == 2) bw.write(3); else bw.write(winPlayer);
-			bw.close();
 		} catch(IOException e) {
 	    	e.printStackTrace();
 	    }
 	}
 	public static void loadBoard() {
 		int i, j;
-		try {
-			FileInputStream fis = srid.openFileInput("board.sav");
+		try (FileInputStream fis = srid.openFileInput("board.sav");
 			InputStreamReader isr = new InputStreamReader(fis);
-			BufferedReader br = new BufferedReader(isr);
+			BufferedReader br = new BufferedReader(isr)) {
 
 			for (i=0;i<15;i++) { for (j=0;j<15;j++) {
 				board[i][j] = br.read();
@@ -81,7 +78,6 @@ public class GlobalValue {
 			if (ter == 1) RenjuView.inWait = 2;
 			winPlayer = br.read();
 			if (winPlayer == 2) winPlayer = -1; else if (winPlayer == 3) winPlayer = 2;
-			br.close();
 		} catch(IOException e) {
 	    	e.printStackTrace();
 	    }

@@ -100,6 +100,7 @@ public class RenjuView extends View {
 	static String curstatus = "ddd";
 	
 	static int hanc = 0;
+	static Timer timer;
 
 	public RenjuView(Context context) {
 		super(context);
@@ -112,8 +113,9 @@ public class RenjuView extends View {
 	
 	    // Daemon timer, so it never keeps the process alive. It posts through the handler because
 	    // postInvalidate and the status check belong on the handler's thread, not the timer
-	    // thread. Both constructors start their own timer.
-	    Timer timer = new Timer(true);
+	    // thread. Both constructors start a new timer and cancel the one of the view before.
+	    if (timer != null) timer.cancel();
+	    timer = new Timer(true);
 		TimerTask task = new TimerTask() {
             public void run() {
            		Message msg = new Message();
@@ -133,7 +135,8 @@ public class RenjuView extends View {
 	    black_back = BitmapFactory.decodeResource(res, R.drawable.black_back);
 	    white_back = BitmapFactory.decodeResource(res, R.drawable.white_back);
 	
-	    Timer timer = new Timer(true);
+	    if (timer != null) timer.cancel();
+	    timer = new Timer(true);
 		TimerTask task = new TimerTask() {
             public void run() {
            		Message msg = new Message();
