@@ -56,8 +56,8 @@ public class RenjuView extends View {
 	static int inWait = 0;
 	
 	/**
-	 * Zoom factor for board drawing. The pan offsets and the touch mapping divide by 2.0
-	 * literally, so changing this value alone would desynchronise drawing and touch.
+	 * Zoom factor for board drawing, panning and the touch mapping. The pan clamps (enlargeRest
+	 * 0.5) assume it is 2.
 	 */
 	static final float enlargeTimes = 2f;
 	static int enlarge = 0;
@@ -253,7 +253,7 @@ public class RenjuView extends View {
 			// The source rectangle is half the bitmap, starting at the pan offset scaled from view
 			// pixels to bitmap pixels. Stretching it over the full square gives the 2x zoom.
 			int imgSize = back.getWidth();
-			int enlargedSize = (int)(imgSize / 2f);
+			int enlargedSize = (int)(imgSize / enlargeTimes);
 			int imgX,imgY;
 			imgX = enlargeX * imgSize / this.width;
 			imgY = enlargeY * imgSize / this.width;
@@ -592,8 +592,8 @@ public class RenjuView extends View {
 						if (enlarge == 1) {
 							// Maps a zoomed touch back to unzoomed view pixels, which is the
 							// inverse of (p - offset) * 2.
-							ax = (int)(ax / 2.0f + enlargeX);
-							ay = (int)(ay / 2.0f + enlargeY);
+							ax = (int)(ax / enlargeTimes + enlargeX);
+							ay = (int)(ay / enlargeTimes + enlargeY);
 						}
 						int pos = getLocation(ax, ay);
 						if (pos >= 0) {
@@ -742,7 +742,7 @@ public class RenjuView extends View {
 													// Second move against a centre black stone: a
 													// diagonal or direct neighbour above, at cells (8,6)
 													// or (7,6).
-													return ((Math.abs(random.nextInt()) % 2 == 0) ? (6 * (15) + 8) : (6 * (15) + 7));
+													return ((Math.abs(random.nextInt()) % 2 == 0) ? (6 * N + 8) : (6 * N + 7));
 												} else {
 													int x0 = -1, y0 = -1;
 													for (int i = 0; i < N; i ++) {
@@ -944,10 +944,6 @@ public class RenjuView extends View {
 							    public void run() {
 									final int dep = 15;
 									int rt;
-									int[][] boardm = new int[dep][dep];
-									for (int i = 0; i < dep; i ++)
-										for (int j = 0; j < dep; j ++)
-											boardm[i][j] = GlobalValue.board[i][j];
 									rt = -1;
 									if (rt < 0) {
 										rt = GlobalValue.getPos(board_f, GlobalValue.foul, -1);
@@ -1043,8 +1039,8 @@ public class RenjuView extends View {
 			if (GlobalValue.enlargeClicking && (ay <= this.width || enlargeClickX >= 0 && enlargeClickY >= 0)) {
 				 if (enlarge == 1) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						int curX = (int)(ax / 2.0f + enlargeX);
-						int curY = (int)(ay / 2.0f + enlargeY);
+						int curX = (int)(ax / enlargeTimes + enlargeX);
+						int curY = (int)(ay / enlargeTimes + enlargeY);
 						int pos = getLocation(curX, curY);
 						// Records the cell under the press so that MOVE can tell a pan from a
 						// jitter within one cell.
@@ -1056,8 +1052,8 @@ public class RenjuView extends View {
 					}
 					else if (event.getAction() == MotionEvent.ACTION_MOVE && enlargeClickMenu == 0) {
 						if (enlargeMoved == 0) {
-							int curX = (int)(ax / 2.0f + enlargeX);
-							int curY = (int)(ay / 2.0f + enlargeY);
+							int curX = (int)(ax / enlargeTimes + enlargeX);
+							int curY = (int)(ay / enlargeTimes + enlargeY);
 							int pos = getLocation(curX, curY);
 							int curOnX = pos % 15;
 							int curOnY = pos / 15;
@@ -1068,8 +1064,8 @@ public class RenjuView extends View {
 						if (enlargeMoved == 1) {
 							// Pans opposite to finger motion, halved because the board is drawn at
 							// 2x, then clamped to the same range as when zooming in.
-							enlargeX = (int)(enlargeX + (-ax + enlargeCoX) / 2.0f);
-							enlargeY = (int)(enlargeY + (-ay + enlargeCoY) / 2.0f);
+							enlargeX = (int)(enlargeX + (-ax + enlargeCoX) / enlargeTimes);
+							enlargeY = (int)(enlargeY + (-ay + enlargeCoY) / enlargeTimes);
 							float enlargeRest = 0.5f;
 							if (enlargeX < 0) enlargeX = 0;
 							if (enlargeY < 0) enlargeY = 0;
