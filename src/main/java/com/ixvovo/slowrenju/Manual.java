@@ -25,9 +25,9 @@ public class Manual {
 		move = 0;
 		
 		hash = new long[15];
-		Random rrr = new Random(0);
+		Random random = new Random(0);
 		for (i=0;i<15;i++) {
-			hash[i] = rrr.nextLong();
+			hash[i] = random.nextLong();
 		}
 	}
 	// each of the following encodes the board into view[] under one symmetry
@@ -170,8 +170,6 @@ public class Manual {
 	int output(int c) {
     	ArrayList<Integer> rt = new ArrayList<Integer>();
 		Long key = hashCode(view);
-		String cur = "";
-    	for (int i=0;i<15;i++) cur += view[i] + " ";
 		ArrayList<ManualMove> moves = manuall.get(key);
     	if (moves != null) {
     		int rtt, valuet, Max = -1000000000;
@@ -186,7 +184,7 @@ public class Manual {
 	    	}
 	    	if (rt.size() > 0 && rt.size() <= 4) {
     			Random random = new Random();
-	    		return (int)rt.get(Math.abs(random.nextInt())%rt.size());
+	    		return rt.get(Math.abs(random.nextInt())%rt.size());
 	    	} 
     	}
     	return 225;

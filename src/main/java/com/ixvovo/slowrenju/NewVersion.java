@@ -42,7 +42,7 @@ public class NewVersion {
 				String positiveString = 
 						fromGooglePlay() ? GlobalValue.srid.getString(R.string.google_play) : GlobalValue.srid.getString(R.string.download);
 				builder.setPositiveButton(positiveString, 
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								if (fromGooglePlay()) {
@@ -54,7 +54,7 @@ public class NewVersion {
 									String apkname = new File(downUrl.substring(downUrl.indexOf("SlowRenju"), downUrl.length())).getName();
 					                request.setDescription(GlobalValue.srid.getString(R.string.downloading_new_version));
 					                request.setTitle(apkname);
-					                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					                    request.allowScanningByMediaScanner();
 					                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					                }
@@ -65,7 +65,7 @@ public class NewVersion {
 							}
 						});
 				builder.setNegativeButton(GlobalValue.srid.getString(R.string.cancel), 
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
